@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity {
                 Uri imageUri = Uri.parse("http://api.map.baidu.com/staticimage?center=" +
                         log + "," + lat + "&width=400&height=300&zoom=11&markers=" +
                         log + "," + lat + "&markerStyles=m,A");
-                LocationMessage locationMessage = LocationMessage.obtain(Double.parseDouble(log), Double.parseDouble(lat), address, imageUri);
+                LocationMessage locationMessage = LocationMessage.obtain(Double.parseDouble(lat), Double.parseDouble(log), address, imageUri);
                 locationCallback.onSuccess(locationMessage);
             }
         });
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity {
         // list; position 2 is the messages tab.
         bottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.home, "首页"))
                 .addItem(new BottomNavigationItem(R.mipmap.bbs, "社区"))
-                .addItem(new BottomNavigationItem(R.mipmap.msg, "消息"))
+                .addItem(new BottomNavigationItem(R.mipmap.msg, "消息").setBadgeItem(numberBadgeItem))
                 .addItem(new BottomNavigationItem(R.mipmap.user, "我的"))
                 .setFirstSelectedPosition(0)
                 .setActiveColor("#388BFF")
