@@ -33,7 +33,6 @@ public class LocationClient implements LocationListener {
         this.option = option;
     }
 
-    @SuppressWarnings("MissingPermission")
     public void start() {
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             locationManager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());

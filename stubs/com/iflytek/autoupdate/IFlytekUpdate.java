@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class IFlytekUpdate {
-    public static final int ERROR_NETWORK = 1;
+    private static final int ERROR_NETWORK = 1;
     private static IFlytekUpdate instance;
     private final Map<String, String> parameters = new HashMap<>();
     private boolean debugMode;

@@ -42,7 +42,7 @@ public class RongIM {
             callback.onError("empty token");
         } else {
             instance.token = token;
-            callback.onSuccess(token);
+            callback.onSuccess();
         }
     }
 
@@ -124,7 +124,7 @@ public class RongIM {
     }
 
     public interface ConnectCallback {
-        void onSuccess(String userId);
+        void onSuccess();
 
         void onError(String error);
     }

@@ -18,8 +18,8 @@ public class App extends Application {
     public static void connect(String imToken) {
         RongIM.connect(imToken, new RongIM.ConnectCallback() {
             @Override
-            public void onSuccess(String userId) {
-                Log.i("TAG", "连接成功" + userId);
+            public void onSuccess() {
+                Log.i("TAG", "连接成功");
             }
 
             @Override
