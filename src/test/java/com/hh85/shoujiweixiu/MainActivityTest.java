@@ -243,7 +243,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void updateCheckShowsDialogOnlyForNewerVersion() throws Exception {
+    public void updateCheckShowsDialogForNewerVersion() throws Exception {
         start();
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
     }
