@@ -59,7 +59,7 @@ public class LocationClient implements LocationListener {
                 // no address: the fix goes out without one
             }
         }
-        for (BDLocationListener listener : new ArrayList<>(listeners)) {
+        for (BDLocationListener listener : listeners) {
             listener.onReceiveLocation(location);
         }
     }
