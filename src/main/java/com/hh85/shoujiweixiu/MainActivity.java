@@ -224,11 +224,14 @@ public class MainActivity extends FragmentActivity {
         RongIM.setLocationProvider(new RongIM.LocationProvider() {
             @Override
             public void onStartLocation(Context context, LocationCallback locationCallback) {
-                // Sends the position saved by initLocation rather than locating again, so lat and
-                // lng must already be stored as parseable numbers.
+                // Sends the position saved by initLocation rather than locating again; before a
+                // fix is saved (no permission or no fix yet) nothing is sent.
                 String lat = tools.getSharedVal("lat");
                 String log = tools.getSharedVal("lng");
                 String address = tools.getSharedVal("address");
+                if (lat.isEmpty() || log.isEmpty()) {
+                    return;
+                }
 
                 // The static map puts longitude before latitude in both center and markers, for
                 // example "113.26,23.13".
@@ -365,7 +368,10 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void onTabUnselected(int position) {
-                if (fragments != null) {
+                // Leaving for the registration screen keeps this tab selected and its fragment.
+                if (bottomNavigationBar.getCurrentSelectedPosition() == 2 && tools.checkLogin() == false) {
+                    bottomNavigationBar.selectTab(position, false);
+                } else if (fragments != null) {
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     Fragment fragment = fragments.get(position);

@@ -213,10 +213,12 @@ public class MainActivityTest {
 
     @Test
     public void locationButtonSendsSavedPosition() {
+        MainActivity activity = start();
+        RongIM.getInstance().pressLocationButton(activity, ConversationType.PRIVATE);
+        assertTrue(RongIM.getInstance().getMessages().isEmpty());
         tools.setSharedVal("lat", "23.13");
         tools.setSharedVal("lng", "113.26");
         tools.setSharedVal("address", "天河路1号");
-        MainActivity activity = start();
         RongIM.getInstance().pressLocationButton(activity, ConversationType.PRIVATE);
         Message sent = RongIM.getInstance().getMessages().get(0);
         LocationMessage location = (LocationMessage) sent.getContent();
