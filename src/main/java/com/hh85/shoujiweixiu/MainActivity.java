@@ -323,18 +323,17 @@ public class MainActivity extends FragmentActivity {
      */
     protected void initView() {
         // The badge starts hidden and is shown only once the unread count is non-zero.
-        BadgeItem numberBadgeItem = new BadgeItem();
-        badgeItem = numberBadgeItem;
-        numberBadgeItem.hide();
+        badgeItem = new BadgeItem();
+        badgeItem.hide();
 
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
+        bottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
         bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         // Tab order must match the order of fragments in initFragment, since positions index that
         // list; position 2 is the messages tab.
         bottomNavigationBar.addItem(new BottomNavigationItem(R.mipmap.home, "首页"))
                 .addItem(new BottomNavigationItem(R.mipmap.bbs, "社区"))
-                .addItem(new BottomNavigationItem(R.mipmap.msg, "消息").setBadgeItem(numberBadgeItem))
+                .addItem(new BottomNavigationItem(R.mipmap.msg, "消息").setBadgeItem(badgeItem))
                 .addItem(new BottomNavigationItem(R.mipmap.user, "我的"))
                 .setFirstSelectedPosition(0)
                 .setActiveColor("#388BFF")

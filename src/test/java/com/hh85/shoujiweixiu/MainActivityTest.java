@@ -139,7 +139,7 @@ public class MainActivityTest {
     public void grantedStartTakesOneFix() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         start();
-        LocationManager manager = (LocationManager) app.getSystemService(LocationManager.class);
+        LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).simulateLocation(fix(23.13, 113.26));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("23.13", tools.getSharedVal("lat"));
