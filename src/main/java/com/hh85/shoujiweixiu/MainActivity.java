@@ -227,18 +227,18 @@ public class MainActivity extends FragmentActivity {
                 // Sends the position saved by initLocation rather than locating again; before a
                 // fix is saved (no permission or no fix yet) nothing is sent.
                 String lat = tools.getSharedVal("lat");
-                String log = tools.getSharedVal("lng");
+                String lng = tools.getSharedVal("lng");
                 String address = tools.getSharedVal("address");
-                if (lat.isEmpty() || log.isEmpty()) {
+                if (lat.isEmpty() || lng.isEmpty()) {
                     return;
                 }
 
                 // The static map puts longitude before latitude in both center and markers, for
                 // example "113.26,23.13".
                 Uri imageUri = Uri.parse("http://api.map.baidu.com/staticimage?center=" +
-                        log + "," + lat + "&width=400&height=300&zoom=11&markers=" +
-                        log + "," + lat + "&markerStyles=m,A");
-                LocationMessage locationMessage = LocationMessage.obtain(Double.parseDouble(lat), Double.parseDouble(log), address, imageUri);
+                        lng + "," + lat + "&width=400&height=300&zoom=11&markers=" +
+                        lng + "," + lat + "&markerStyles=m,A");
+                LocationMessage locationMessage = LocationMessage.obtain(Double.parseDouble(lat), Double.parseDouble(lng), address, imageUri);
                 locationCallback.onSuccess(locationMessage);
             }
         });
